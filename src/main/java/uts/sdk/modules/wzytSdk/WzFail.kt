@@ -1,0 +1,14 @@
+package uts.sdk.modules.wzytSdk
+
+open class WzFail (
+	errCode: Number,
+) {
+	open var errCode: Number
+	open var errMsg: String;
+	// 构造函数
+	init {
+		this.errCode = errCode;
+		// Codes absent from WzErrors leave errMsg as an empty string.
+		this.errMsg = WzErrors.get(errCode) ?: "";
+	}
+}
