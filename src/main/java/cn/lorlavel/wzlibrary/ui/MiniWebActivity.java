@@ -29,11 +29,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ToastUtil;
 import unnamed.ToastUtils;
 import unnamed.Constants;
 import unnamed.DialogHelper;
-import unnamed.LocationUtils;
+import unnamed.MapNavigator;
 import unnamed.NetworkUtils;
 import unnamed.PermissionWebChromeClient;
 import unnamed.TitleBarListener;
@@ -73,7 +72,7 @@ public class MiniWebActivity extends BaseCompatActivity {
     public boolean locationPending = false;
 
     @Override
-    public void initViews() {
+    public void initView() {
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
         webView = findViewById(R.id.web_view);
@@ -104,14 +103,14 @@ public class MiniWebActivity extends BaseCompatActivity {
         });
 
         WebViewUtils.init(webView, this);
-        ToastUtil.show("url : " + url);
+        ToastUtils.show("url : " + url);
         webView.loadUrl(url);
 
         webView.setWebChromeClient(new PermissionWebChromeClient(this) {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 if (AndPermission.hasPermission(MiniWebActivity.this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    if (LocationUtils.isLocationEnabled(MiniWebActivity.this)) {
+                    if (MapNavigator.isLocationEnabled(MiniWebActivity.this)) {
                         callback.invoke(origin, true, false);
                     } else {
                         callback.invoke(origin, false, false);
@@ -177,7 +176,7 @@ public class MiniWebActivity extends BaseCompatActivity {
             }
         });
         // 注册获取vue传递的data
-        webView.registerHandler("getDataFormVue", new WVJBWebView.Handler<Object, Object>() {
+        webView.registerHandler("getDataFormVue", new WVJBWebView.JsHandler<Object, Object>() {
 
             @Override
             public void handle(Object data, WVJBWebView.ResponseCallback<Object> responseCallback) {
@@ -198,7 +197,7 @@ public class MiniWebActivity extends BaseCompatActivity {
     }
 
     @Override
-    public void onDataReceived(Object data) {
+    public void onMessageEvent(Object data) {
 
     }
 
@@ -272,7 +271,7 @@ public class MiniWebActivity extends BaseCompatActivity {
     public void onResume() {
         super.onResume();
         if (locationPending) {
-            if (LocationUtils.isLocationEnabled(this)) {
+            if (MapNavigator.isLocationEnabled(this)) {
                 loadingDialog.dismiss();
                 webView.loadUrl(url);
             }

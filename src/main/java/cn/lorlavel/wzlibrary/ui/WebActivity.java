@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.WebViewUtils;
-import unnamed.ToastUtil;
 import unnamed.TitleBarListener;
 
 /**
@@ -59,7 +58,7 @@ public class WebActivity extends BaseCompatActivity {
 
         WebViewUtils.init(webView, this);
 
-        ToastUtil.show("url : " + url);
+        ToastUtils.show("url : " + url);
         webView.loadUrl(url);
 
         titleBar.setTitle(title);
@@ -91,7 +90,7 @@ public class WebActivity extends BaseCompatActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 //判断是否联网
-                if (!NetworkUtils.isConnected(WebActivity.this)) {
+                if (!NetworkUtils.isNetworkConnected(WebActivity.this)) {
                     view.setVisibility(View.GONE);
                     ToastUtils.show("未联网，请打开网络");
                 } else {
