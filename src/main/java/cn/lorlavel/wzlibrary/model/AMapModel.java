@@ -1,0 +1,5 @@
+package cn.lorlavel.wzlibrary.model;
+
+public class AMapModel {
+    public String address;
+}

@@ -1,0 +1,7 @@
+package cn.lorlavel.wzlibrary.model;
+
+/**
+ * WeChat reported a finished payment.
+ */
+public class WxPaySuccessEvent {
+}
