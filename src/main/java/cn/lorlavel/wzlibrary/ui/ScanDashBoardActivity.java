@@ -65,11 +65,10 @@ import unnamed.ToastUtils;
 import unnamed.ImageUtils;
 import unnamed.UploadCallback;
 import unnamed.ApiClient;
-import unnamed.ToastUtil;
 import unnamed.TitleBarListener;
 
 /**
- * The base class's lifecycle hooks (getLayoutId, initSoundPool, initViews, onDataReceived) are
+ * The base class's lifecycle hooks (getLayoutId, initData, initView, onMessageEvent) are
  * overridden here to supply the layout, the alert sound and all view wiring.
  */
 public class ScanDashBoardActivity extends BaseCompatActivity implements View.OnClickListener {
@@ -125,12 +124,12 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
     }
 
     @Override
-    public void onDataReceived(Object data) {
+    public void onMessageEvent(Object data) {
 
     }
 
     @Override
-    public void initSoundPool() {
+    public void initData() {
         // Only one sample is loaded and its returned ID is not kept, so playAlertSound plays it by
         // the fixed ID 1.
         soundPool = new SoundPool.Builder().build();
@@ -143,7 +142,7 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleBar = findViewById(R.id.mTitleBar);
         previewView = findViewById(R.id.previewView);
         previewImage = findViewById(R.id.iv_preview);
@@ -239,14 +238,9 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
             }
         });
         titleBar.setTitle(R.string.scan_oil_pic_title);
-        titleBar.setTitleBarListener(new TitleBarListener() {
+        titleBar.setOnTitleBarListener(new TitleBarListener() {
             @Override
             public void onLeftClick(View v) {
-
-            }
-
-            @Override
-            public void onBackClick(View v) {
                 ScanDashBoardActivity.this.onBackPressed();
             }
 
@@ -424,12 +418,12 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
                         // 图片路径
                         Uri imagePath = outputFileResults.getSavedUri();
                         // 获取图片原始方向
-                        int rotation = ImageUtils.getRotation(UriUtils.uri2File(imagePath).getAbsolutePath());
+                        int rotation = ImageUtils.readPictureDegree(UriUtils.uri2File(imagePath).getAbsolutePath());
                         // 调整方向后图片
                         final Bitmap oldBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imagePath));
-                        // Only a positive rotation triggers ImageUtils.rotate; zero or a negative
+                        // Only a positive rotation triggers ImageUtils.rotateBitmap; zero or a negative
                         // value shows the decoded bitmap as is.
-                        final Bitmap newBitmap = rotation > 0 ? ImageUtils.rotate(rotation, oldBitmap) : oldBitmap;
+                        final Bitmap newBitmap = rotation > 0 ? ImageUtils.rotateBitmap(rotation, oldBitmap) : oldBitmap;
                         // 加载进去识别
                         previewImage.setImageBitmap(newBitmap);
                         // 隐藏预览显示图片
@@ -465,16 +459,16 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
             @Override
             public File execute() {
                 //如果图片方向不正，进行调整
-                int rotation = ImageUtils.getRotation(UriUtils.uri2File(uri).getAbsolutePath());
+                int rotation = ImageUtils.readPictureDegree(UriUtils.uri2File(uri).getAbsolutePath());
                 // The photo is decoded with 1000 by 1000 passed as the sampling bounds, then
                 // rotated if the orientation value is positive. It is compressed to a file with
                 // the limit 2048.
                 Bitmap inputBitmap = ImageUtils.decodeSampledBitmap(ScanDashBoardActivity.this, uri, 1000, 1000);
                 if (inputBitmap != null) {
                     if (rotation > 0) {
-                        inputBitmap = ImageUtils.rotate(rotation, inputBitmap);
+                        inputBitmap = ImageUtils.rotateBitmap(rotation, inputBitmap);
                     }
-                    File outputFile = ImageUtils.compressBitmap(ScanDashBoardActivity.this, inputBitmap, 2048);
+                    File outputFile = ImageUtils.compressToFile(ScanDashBoardActivity.this, inputBitmap, 2048);
                     if (outputFile != null) {
                         return outputFile;
                     }
@@ -516,7 +510,7 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
                             EventBus.getDefault().post(new UploadFileFailEvent());
                             finish();
                         } else if (!code.equals("9999")) {
-                            ToastUtil.show("上传失败");
+                            ToastUtils.show("上传失败");
                             clearScanResult();
                             showToast(message);
                         }

@@ -109,7 +109,7 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleBar = findViewById(R.id.mTitleBar);
         previewView = findViewById(R.id.previewView);
         previewImage = findViewById(R.id.iv_preview);
@@ -130,7 +130,7 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
 
 
         titleBar.setTitle(R.string.scan_oil_pic_title);
-        titleBar.setTitleBarListener(new TitleBarListener() {
+        titleBar.setOnTitleBarListener(new TitleBarListener() {
             @Override
             public void onTitleClick(View v) {
 
@@ -181,7 +181,7 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onMessage(Object message) {
+    public void onMessageEvent(Object message) {
 
     }
 

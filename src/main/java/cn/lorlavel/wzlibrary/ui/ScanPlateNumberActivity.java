@@ -181,7 +181,7 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
         findViewById(R.id.tv_back).setOnClickListener(this);
         findViewById(R.id.ll_flash_lamp).setOnClickListener(this);
 
-        titleBar.setTitleRes(R.string.scan_plate_title);
+        titleBar.setTitle(R.string.scan_plate_title);
         titleBar.setOnTitleBarListener(new TitleBarListener() {
             @Override
             public void onTitleClick(View v) {
@@ -276,10 +276,10 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
     public final void takePhoto() {
         // The progress dialog stays up until the upload answers or a step fails; each failure path
         // below dismisses it.
-        showProgressDialog();
+        showLoading();
 
         // 定义图片存放路径
-        File mFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), ImageNameGenerator.generateName() + ".jpg");
+        File mFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), ImageNameGenerator.generate() + ".jpg");
 
         // 创建输出选项对象
         ImageCapture.OutputFileOptions options = new ImageCapture.OutputFileOptions.Builder(mFile).build();
@@ -321,7 +321,7 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
                         uploadPhoto(uri);
                     } catch (IOException e) {
                         ToastUtils.show("拍照异常");
-                        dismissProgressDialog();
+                        hideLoading();
                     }
                 });
             }
@@ -329,7 +329,7 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
             @Override
             public void onError(ImageCaptureException e) {
                 ToastUtils.show("拍照异常");
-                dismissProgressDialog();
+                hideLoading();
             }
         });
     }
@@ -377,10 +377,10 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
                     }
                 }
 
-                ApiClient.getInstance().uploadFile("file/file/cheerUpLicensePictureUpload", params, "file", file, new UploadCallback<List<PlateBean>>() {
+                ApiClient.getInstance().upload("file/file/cheerUpLicensePictureUpload", params, "file", file, new UploadCallback<List<PlateBean>>() {
                     @Override
                     public void onSuccess(List<PlateBean> plateBeans) {
-                        dismissProgressDialog();
+                        hideLoading();
                         // Only a successful response uses up an attempt, and only the first
                         // recognised plate in the list is examined.
                         uploadTimes--;
@@ -389,7 +389,7 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
 
                     @Override
                     public void onFailure(String code, String msg) {
-                        dismissProgressDialog();
+                        hideLoading();
                         // Code 1099 ends the flow with the failure event; any other code returns
                         // to the live preview so the user can retake.
                         if (code.equals("1099")) {
@@ -397,7 +397,7 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
                             finish();
                         } else {
                             showPreviewState();
-                            ScanPlateNumberActivity.this.showMessage(msg);
+                            ScanPlateNumberActivity.this.showToast(msg);
                         }
                     }
 
@@ -413,7 +413,7 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
 
             @Override
             public void onError(Throwable t) {
-                dismissProgressDialog();
+                hideLoading();
                 runOnUiThread(() -> {
                     showPreviewState();
                 });
