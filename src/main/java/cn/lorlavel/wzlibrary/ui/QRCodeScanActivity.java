@@ -38,7 +38,7 @@ import unnamed.ImageUtils;
 import unnamed.Constants;
 import unnamed.ImageEngineFactory;
 import unnamed.TitleBarListener;
-import unnamed.PermissionUtils;
+import unnamed.DialogHelper;
 
 /**
  * 涉及页面：扫描页
@@ -175,7 +175,7 @@ public class QRCodeScanActivity extends CaptureActivity implements View.OnClickL
         @Override
         public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             if (AndPermission.hasAlwaysDeniedPermission(QRCodeScanActivity.this, deniedPermissions)) {
-                PermissionUtils.showPermissionDialog((Context) QRCodeScanActivity.this);
+                DialogHelper.getInstance().showSettingDialog(QRCodeScanActivity.this, false);
             }
         }
     };
