@@ -158,7 +158,7 @@ public class WzActivity extends AbsTakePhotoActivity {
 
         ApiClient.getInstance().post("third/gaode/getNameByGaoDeLatLon", params, new UploadCallback<AMapModel>() {
             @Override
-            public void onError(String errorCode, String errorMsg) {
+            public void onFailure(String errorCode, String errorMsg) {
                 sendLocationTo(WzActivity.this, getLocation(WzActivity.this));
             }
 
@@ -510,7 +510,7 @@ public class WzActivity extends AbsTakePhotoActivity {
         Logger.log(url);
         webView.loadUrl(url);
 
-        webView.registerHandler("getDataFormVue", new WVJBWebView.MessageHandler<Object, Object>() {
+        webView.registerHandler("getDataFormVue", new WVJBWebView.JsHandler<Object, Object>() {
             @Override
             public void handle(Object data, WVJBWebView.ResponseCallback<Object> callback) {
                 try {
@@ -732,9 +732,9 @@ public class WzActivity extends AbsTakePhotoActivity {
                             }
                         });
                     } else if (key.equals("roadRescue")) {
-                        MiniWebActivity.start(WzActivity.this, getJsBean(WzActivity.this).link, getJsBean(WzActivity.this).title);
+                        MiniWebActivity.launch(WzActivity.this, getJsBean(WzActivity.this).link, getJsBean(WzActivity.this).title);
                     } else if (key.equals("scanQrcode")) {
-                        QRCodeScanActivity.start(WzActivity.this);
+                        QRCodeScanActivity.startScan(WzActivity.this);
                     } else if (key.equals("clearHistory")) {
                         getWebView(WzActivity.this).clearHistory();
                     } else {
