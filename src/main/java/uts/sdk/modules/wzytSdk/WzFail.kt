@@ -3,8 +3,8 @@ package uts.sdk.modules.wzytSdk
 open class WzFail (
 	errCode: Number,
 ) {
-	open var errCode: Number
-	open var errMsg: String;
+	open var errCode: Number = errCode
+	open var errMsg: String = "";
 	// 构造函数
 	init {
 		this.errCode = errCode;
