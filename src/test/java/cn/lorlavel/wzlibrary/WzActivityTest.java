@@ -116,6 +116,15 @@ public class WzActivityTest {
         return shadowOf(screen);
     }
 
+    /**
+     * Off, so that no test starts AMap's client (it would go to AMap's servers).
+     */
+    private void locationServiceOff() {
+        LocationManager manager = (LocationManager) screen.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+    }
+
     private void answerPermissions(int requestCode, String[] permissions) {
         int[] results = new int[permissions.length];
         screen.onRequestPermissionsResult(requestCode, permissions, results);
@@ -195,9 +204,7 @@ public class WzActivityTest {
         assertTrue(sent("location").isNull("data"));
 
         grant(LOCATION);
-        LocationManager manager = (LocationManager) screen.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        locationServiceOff();
         page("{\"type\":\"openLocation\"}");
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadow().getNextStartedActivity().getAction());
     }
@@ -240,7 +247,9 @@ public class WzActivityTest {
     public void aTaggedPhotoWaitsForTheLocation() throws Exception {
         grant(CAMERA);
         grant(LOCATION);
+        locationServiceOff();
         page("{\"type\":\"selectImage\",\"token\":\"tk\",\"isAddTag\":true}");
+        assertTrue(sent("location").isNull("data"));
         assertNull(shadow().getNextStartedActivityForResult());
         screen.locationListener.onLocationChanged(fix(20));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadow().getNextStartedActivityForResult().intent.getAction());
