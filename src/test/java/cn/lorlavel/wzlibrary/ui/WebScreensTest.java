@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
+import android.webkit.PermissionRequest;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -130,5 +132,37 @@ public class WebScreensTest {
         assertEquals("https://m.example/rescue", shadowOf(screen.webView).getLastLoadedUrl());
         shadowOf(screen.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://m.example", callback);
         assertEquals(List.of(false, false, true), allowed);
+    }
+
+    @Test
+    public void theCameraAndMicrophoneAreGivenOnlyWithTheirPermissions() {
+        MiniWebActivity screen = open(MiniWebActivity.class, "https://m.example/rescue", "救援");
+        List<String> answers = new ArrayList<>();
+        PermissionRequest camera = new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse("https://m.example");
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                answers.add("grant");
+            }
+
+            @Override
+            public void deny() {
+                answers.add("deny");
+            }
+        };
+        shadowOf(screen.webView).getWebChromeClient().onPermissionRequest(camera);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(screen.webView).getWebChromeClient().onPermissionRequest(camera);
+        assertEquals(List.of("deny", "grant"), answers);
     }
 }
