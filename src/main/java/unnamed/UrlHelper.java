@@ -5,6 +5,7 @@ import android.app.Activity;
 import cn.lorlavel.wzlibrary.R;
 import cn.lorlavel.wzlibrary.WzSdk;
 import cn.lorlavel.wzlibrary.model.SdkEnv;
+import fr.velrilio.rhhlface.frReapalLib.ui.RbFrWebViewActivity;
 
 public class UrlHelper {
     /**
@@ -16,7 +17,6 @@ public class UrlHelper {
                 : env == SdkEnv.UAT ? R.string.sdk_h5_url_uat : R.string.sdk_h5_url_release;
         int statusBar = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         int height = statusBar > 0 ? activity.getResources().getDimensionPixelSize(statusBar) : 0;
-        float density = activity.getResources().getDisplayMetrics().density;
-        return String.format("%s?statusHeight=%d", activity.getString(url), (int) (height / density + 0.5f));
+        return String.format("%s?statusHeight=%d", activity.getString(url), RbFrWebViewActivity.px2dp(activity, height));
     }
 }
