@@ -6,7 +6,7 @@
  * check) and reverse geocoding are what no served package does here: it answers them from the answers the run
  * gives it (a properties file, or answers.setProperty in a test), never from values of its own:
  *   plate=<the recognised plate>   odo=<reading>   adblue=<reading>   pump=<validationResults, "0" passes>
- *   address=<the address of any coordinates>   code.<path>=<a code that path answers instead>
+ *   address=<the address of any coordinates>
  * Run: java standin.Backend <port> [answers.properties] [upload folder]
  */
 package standin;
@@ -86,9 +86,6 @@ public class Backend {
         if (token == null || token.isEmpty()) {
             answer.put("code", "1099");
             answer.put("msg", "登录已失效，请重新登录");
-        } else if (answers.getProperty("code." + path) != null) {
-            answer.put("code", answers.getProperty("code." + path));
-            answer.put("msg", answers.getProperty("msg." + path, "请求失败"));
         } else {
             Object data = answer(path, file);
             if (data == null) {

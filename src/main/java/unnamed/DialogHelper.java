@@ -16,16 +16,16 @@ public class DialogHelper {
     }
 
     /**
-     * Opens the location settings (location true) or the app's settings, and shows a dialog that waits for the
-     * user to come back; the screen dismisses it.
+     * Opens the location settings (location true) or the app's settings. For the location settings it also shows
+     * a dialog that waits for the user to come back, which the screen dismisses in onResume; otherwise null.
      */
     public LoadingDialog showSettingDialog(Activity activity, boolean location) {
-        if (location) {
-            activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-        } else {
+        if (!location) {
             PermissionHelper.openSettings(activity);
+            return null;
         }
-        LoadingDialog dialog = new LoadingDialog(activity, location ? "请开启定位服务" : "请在设置中开启权限");
+        activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        LoadingDialog dialog = new LoadingDialog(activity, "请开启定位服务");
         dialog.show();
         return dialog;
     }

@@ -436,6 +436,7 @@ public class WzActivity extends AbsTakePhotoActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void setUpdateFinishEvent(UpdateFinishEvent event) {
         startActivity(new Intent(this, WzActivity.class)
+                .putExtra("key_token", getIntent().getStringExtra("key_token"))
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         overridePendingTransition(0, 0);
         finish();

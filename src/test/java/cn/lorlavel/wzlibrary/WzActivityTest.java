@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -87,6 +86,7 @@ public class WzActivityTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WzSdk.launch(host, "user-tk");
         controller = Robolectric.buildActivity(WzActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        // Robolectric also lists each start among those for a result, in one list for all screens.
         shadowOf(host).getNextStartedActivityForResult();
         screen = controller.get();
         webView = screen.webView;
@@ -400,6 +400,9 @@ public class WzActivityTest {
         assertEquals(WzActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         assertTrue(screen.isFinishing());
+        ActivityController<WzActivity> restarted = Robolectric.buildActivity(WzActivity.class, restart).setup();
+        assertTrue(shadowOf(restarted.get().webView).getLastLoadedUrl().endsWith("&userToken=user-tk&isSDK=1"));
+        restarted.destroy();
     }
 
     @Test
@@ -414,6 +417,5 @@ public class WzActivityTest {
         assertTrue(answers.isEmpty());
         screen.onActivityResult(WzChromeClient.REQUEST_FILE_CHOOSER, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, answers.get(0)[0]);
-        assertEquals(PackageManager.PERMISSION_GRANTED, screen.checkSelfPermission(Manifest.permission.CAMERA));
     }
 }

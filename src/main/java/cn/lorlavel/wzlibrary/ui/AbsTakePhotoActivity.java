@@ -48,7 +48,7 @@ import unnamed.UploadCallback;
 
 /**
  * A screen that takes photos for its page: the device's camera app takes one into a file of the SDK's, the photo
- * is scaled to the options' size, turned upright, cropped and marked as the options ask, compressed under their
+ * is scaled to the options' size, turned upright and marked as the options ask, compressed under their
  * maximum size and uploaded; the backend's answer is posted as an UpdateEvent.
  */
 public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
@@ -166,7 +166,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
     }
 
     /**
-     * The photo as it is uploaded: scaled, upright, cropped, marked and compressed.
+     * The photo as it is uploaded: scaled, upright, marked and compressed.
      */
     public File processPhoto(TakePhotoOptions options, File photo) throws IOException {
         Bitmap bitmap = ImageUtils.decodeSampledBitmap(this, Uri.fromFile(photo), options.width, options.height);
@@ -177,9 +177,6 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
         if (degree > 0) {
             bitmap = ImageUtils.rotateBitmap(degree, bitmap);
         }
-        if (options.crop) {
-            bitmap = crop(bitmap, options.width, options.height);
-        }
         if (options.addTag || options.waterMark) {
             bitmap = mark(bitmap, options);
         }
@@ -188,15 +185,6 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
             throw new IOException("can't write the photo");
         }
         return file;
-    }
-
-    /**
-     * The middle of the photo in the width:height proportion.
-     */
-    public static Bitmap crop(Bitmap bitmap, int width, int height) {
-        int cropWidth = Math.min(bitmap.getWidth(), bitmap.getHeight() * width / height);
-        int cropHeight = Math.min(bitmap.getHeight(), bitmap.getWidth() * height / width);
-        return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - cropWidth) / 2, (bitmap.getHeight() - cropHeight) / 2, cropWidth, cropHeight);
     }
 
     /**

@@ -577,7 +577,7 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
     }
 
     /**
-     * Dispatches all buttons registered in initViews. Both back buttons go through onBackPressed
+     * Dispatches all buttons registered in initView. Both back buttons go through onBackPressed
      * so they get the same confirmation dialog.
      */
     @Override

@@ -2,6 +2,7 @@ package cn.lorlavel.wzlibrary.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.lorlavel.wzlibrary.R;
@@ -104,5 +106,6 @@ public class QRCodeScanActivityTest {
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         screen.onRequestPermissionsResult(Constants.REQUEST_PERMISSION_ALBUM, screen.permissions, denied);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

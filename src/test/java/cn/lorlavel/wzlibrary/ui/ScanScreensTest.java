@@ -216,6 +216,16 @@ public class ScanScreensTest {
         assertNull(events.last(ScanDashBoardEvent.class));
     }
 
+    @Test
+    public void anUnreachableBackendShowsItsMessageAndKeepsTheScreen() throws Exception {
+        backend.stop();
+        ScanDashBoardActivity.start(host);
+        ScanDashBoardActivity screen = started(ScanDashBoardActivity.class);
+        screen.uploadImage(photo());
+        Page.await(() -> "网络异常，请稍后重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(screen.isFinishing());
+    }
+
     private ScanPlateNumberActivity plateScreen(int uploadTimes) {
         ScanPlateNumberActivity.start(host, "沪A12345", uploadTimes, "{\"orderId\":\"A1\"}");
         return started(ScanPlateNumberActivity.class);

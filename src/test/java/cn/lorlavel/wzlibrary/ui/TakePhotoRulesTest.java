@@ -1,14 +1,11 @@
 package cn.lorlavel.wzlibrary.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-
-import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
 
@@ -39,23 +36,6 @@ public class TakePhotoRulesTest {
 
     private static boolean gray(int pixel) {
         return Math.abs(Color.red(pixel) - 0x44) < 12 && Math.abs(Color.green(pixel) - 0x44) < 12;
-    }
-
-    @Test
-    public void aPhotoIsScaledTurnedUprightAndCropped() throws Exception {
-        File photo = Page.jpeg(folder.newFile("p.jpg"), 3000, 2000, Color.DKGRAY);
-        Bitmap scaled = processed(new AbsTakePhotoActivity.TakePhotoOptions(false, false).setSize(1000, 1000), photo);
-        assertEquals(1500, scaled.getWidth());
-        assertEquals(1000, scaled.getHeight());
-
-        ExifInterface exif = new ExifInterface(photo.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_270));
-        exif.saveAttributes();
-        Bitmap cropped = processed(new AbsTakePhotoActivity.TakePhotoOptions(false, false).setSize(800, 1000)
-                .setCrop(true).setMaxFileSize(100), photo);
-        // 1500 x 1000 decoded, 1000 x 1500 upright, its middle at 800:1000.
-        assertEquals(1000, cropped.getWidth());
-        assertEquals(1250, cropped.getHeight());
     }
 
     @Test

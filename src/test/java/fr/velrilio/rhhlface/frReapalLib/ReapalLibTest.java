@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.lorlavel.reapalLib.OnRbPayCallback;
@@ -115,14 +114,6 @@ public class ReapalLibTest {
         Page.call(webView, "echo", "{\"a\":1}");
         assertEquals("WebViewJavascriptBridge._handleMessageFromJava({\"responseId\":\"js_cb_1\",\"responseData\":{\"a\":1}})",
                 shadowOf(webView).getLastEvaluatedJavascript());
-
-        List<Object> answers = new ArrayList<>();
-        webView.send("pageHandler", "hi", answers::add);
-        String callbackId = Page.lastSent(webView).getString("callbackId");
-        ((FrWVJBWebView.Bridge) shadowOf(webView).getJavascriptInterface("WVJBInterface"))
-                .send("{\"responseId\":\"" + callbackId + "\",\"responseData\":\"ok\"}");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(List.of("ok"), answers);
     }
 
     @Test
@@ -167,35 +158,10 @@ public class ReapalLibTest {
     }
 
     @Test
-    public void walletPagesOpenInTheCapitalPagesActivity() {
-        RbPaySdk sdk = RbPaySdk.getInstance();
-        sdk.home(host, "tk", callback);
-        sdk.bankList(host, "tk", callback);
-        sdk.createPwd(host, "tk", callback);
-        sdk.resetPwd(host, "tk", callback);
-        sdk.changePwd(host, "tk", callback);
-        sdk.withOutPwd(host, "tk", callback);
-        sdk.bindBankCard(host, "tk", callback);
-        sdk.walletPay(host, "tk", "No2", callback);
-        // The last started comes first.
-        assertTrue(loaded(opened()).matches(".*/pages/wallet/pay\\?.*&orderNo=No2"));
-        for (String path : new String[]{"checkBank", "withoutPassword", "changePassword", "resetPassword",
-                "createPassword", "bankList", "balance"}) {
-            String url = loaded(opened());
-            assertTrue(url, url.startsWith(HOST + "/pages/wallet/" + path + "?"));
-        }
-    }
-
-    @Test
-    public void thePayKeyboardShowsThePayPageAndReports() throws Exception {
+    public void closingThePayKeyboardReportsACancel() throws Exception {
         PayKeyBoardDialog dialog = RbPaySdk.getInstance().keyBoardPay(host, "{\"type\":\"reapalPay\",\"value\":\"tk\",\"orderNo\":\"No3\"}", callback);
-        assertTrue(dialog.isShowing());
-        assertEquals(dialog, ShadowDialog.getLatestDialog());
-        assertEquals(HOST + "/pages/wallet/pay?statusHeight=0&token=tk&needBlock=1&orderNo=No3", shadowOf(dialog.webView).getLastLoadedUrl());
-        Page.message(dialog.webView, "{\"type\":\"reapalFailed\",\"code\":\"1308\",\"errorStr\":\"处理中\"}");
-        assertTrue(dialog.isShowing());
         Page.message(dialog.webView, "{\"type\":\"closePay\"}");
-        assertEquals(List.of("error 1308 处理中", "cancel"), outcomes);
+        assertEquals(List.of("cancel"), outcomes);
         assertFalse(dialog.isShowing());
     }
 

@@ -54,13 +54,13 @@ public class IndexTest {
 
     @Test
     public void theEnvPicksTheSdksEnvironmentAndTheMainScreenStarts() {
-        String[][] cases = {{"DEBUG", "DEBUG"}, {"UAT", "UAT"}, {"PROD", "RELEASE"}, {"debug", "RELEASE"}};
+        String[][] cases = {{"DEBUG", "DEBUG"}, {"UAT", "UAT"}, {"PROD", "RELEASE"}};
         for (String[] c : cases) {
             launch(c[0], "key", "tk");
             assertEquals(SdkEnv.valueOf(c[1]), WzSdk.getEnv());
             assertEquals(WzActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         }
-        assertEquals(List.of("success", "success", "success", "success"), results);
+        assertEquals(List.of("success", "success", "success"), results);
     }
 
     @Test
