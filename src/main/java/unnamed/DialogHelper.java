@@ -20,11 +20,12 @@ public class DialogHelper {
      * a dialog that waits for the user to come back, which the screen dismisses in onResume; otherwise null.
      */
     public LoadingDialog showSettingDialog(Activity activity, boolean location) {
-        if (!location) {
+        if (location) {
+            activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        } else {
             PermissionHelper.openSettings(activity);
             return null;
         }
-        activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         LoadingDialog dialog = new LoadingDialog(activity, "请开启定位服务");
         dialog.show();
         return dialog;
