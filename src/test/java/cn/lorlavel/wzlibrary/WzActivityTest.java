@@ -86,8 +86,6 @@ public class WzActivityTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WzSdk.launch(host, "user-tk");
         controller = Robolectric.buildActivity(WzActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        // Robolectric also lists each start among those for a result, in one list for all screens.
-        shadowOf(host).getNextStartedActivityForResult();
         screen = controller.get();
         webView = screen.webView;
     }
@@ -250,7 +248,7 @@ public class WzActivityTest {
         locationServiceOff();
         page("{\"type\":\"selectImage\",\"token\":\"tk\",\"isAddTag\":true}");
         assertTrue(sent("location").isNull("data"));
-        assertNull(shadow().getNextStartedActivityForResult());
+        assertNull(shadow().getNextStartedActivity());
         screen.locationListener.onLocationChanged(fix(20));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadow().getNextStartedActivityForResult().intent.getAction());
         assertEquals("上海市黄浦区南京东路1号", screen.createTakePhotoOptions().waterMarkInfo.address);
