@@ -92,6 +92,7 @@ public class WzActivity extends AbsTakePhotoActivity {
     public WVJBWebView webView;
     public String url;
     public AMapLocation location;
+    public AMapLocationClient locationClient;
     public WzChromeClient chromeClient;
     public static boolean isLocating;
     public final String[] cameraPermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
@@ -276,6 +277,7 @@ public class WzActivity extends AbsTakePhotoActivity {
 
     @Override
     public void onDestroy() {
+        if (locationClient != null) locationClient.onDestroy();
         super.onDestroy();
     }
 
@@ -819,10 +821,10 @@ public class WzActivity extends AbsTakePhotoActivity {
         WebView.setWebContentsDebuggingEnabled(WzSdk.getEnv() != SdkEnv.RELEASE);
 
         try {
-            // 通过反射开启 file URL 的跨域访问
+            // 通过反射关闭 file URL 的跨域访问
             Method setAllowUniversalAccessFromFileURLs = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
             if (setAllowUniversalAccessFromFileURLs != null) {
-                setAllowUniversalAccessFromFileURLs.invoke(webView.getSettings(), true);
+                setAllowUniversalAccessFromFileURLs.invoke(webView.getSettings(), false);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -925,7 +927,8 @@ public class WzActivity extends AbsTakePhotoActivity {
             sendLocation(null);
         } else if (MapNavigator.isLocationEnabled(this)) {
             try {
-                AMapLocationClient locationClient = new AMapLocationClient(this);
+                if (locationClient != null) locationClient.onDestroy();
+                locationClient = new AMapLocationClient(this);
                 locationClient.setLocationListener(locationListener);
                 AMapLocationClientOption clientOption = new AMapLocationClientOption();
                 clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);

@@ -133,6 +133,7 @@ public class WzActivityTest {
         assertEquals("http://127.0.0.1:18086/h5/index.html?statusHeight=24&userToken=user-tk&isSDK=1",
                 shadowOf(webView).getLastLoadedUrl());
         assertEquals(List.of(webView), created);
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

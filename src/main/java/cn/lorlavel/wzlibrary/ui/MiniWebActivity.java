@@ -127,23 +127,29 @@ public class MiniWebActivity extends BaseCompatActivity {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
+                boolean granted = false;
                 for (String resource : request.getResources()) {
                     if (resource.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
                         if (AndPermission.hasPermission(MiniWebActivity.this, Manifest.permission.CAMERA)) {
-                            request.grant(request.getResources());
+                            granted = true;
                         } else {
                             request.deny();
                             AndPermission.with(MiniWebActivity.this).requestCode(Constants.REQUEST_PERMISSION_LOCATION).permission(Manifest.permission.CAMERA).send();
+                            return;
                         }
                     } else if (resource.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
                         if (AndPermission.hasPermission(MiniWebActivity.this, Manifest.permission.RECORD_AUDIO)) {
-                            request.grant(request.getResources());
+                            granted = true;
                         } else {
                             request.deny();
                             AndPermission.with(MiniWebActivity.this).requestCode(Constants.REQUEST_PERMISSION_LOCATION).
                                     permission(Manifest.permission.RECORD_AUDIO).send();
+                            return;
                         }
                     }
+                }
+                if (granted) {
+                    request.grant(request.getResources());
                 }
             }
 
@@ -167,8 +173,8 @@ public class MiniWebActivity extends BaseCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {                    // 调用拨号程序
-                if (url.startsWith("tel://")) {
-                    String phone = url.replaceAll("tel://", "");
+                if (url.startsWith("tel:")) {
+                    String phone = url.replaceAll("tel:(//)?", "");
                     DialogHelper.getInstance().showCallDialog(MiniWebActivity.this, phone);
                     return true;
                 }
@@ -272,6 +278,7 @@ public class MiniWebActivity extends BaseCompatActivity {
         super.onResume();
         if (locationPending) {
             if (MapNavigator.isLocationEnabled(this)) {
+                locationPending = false;
                 loadingDialog.dismiss();
                 webView.loadUrl(url);
             }

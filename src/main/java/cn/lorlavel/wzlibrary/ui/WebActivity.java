@@ -1,12 +1,13 @@
 /*
  * Hosts a WVJBWebView that loads the url extra under the title extra, hides the page while
  * offline, and closes when the page sends a bridge message whose type is navigateBack. The back
- * key and onBackPressed go back through web history, unless the current URL equals the original
- * URL, in which case the screen finishes.
+ * key and onBackPressed go back through web history, unless the current URL equals the url extra
+ * or there is no history, in which case the screen finishes.
  */
 package cn.lorlavel.wzlibrary.ui;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -124,7 +125,7 @@ public class WebActivity extends BaseCompatActivity {
         // instead of going back.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             // 返回上一个页面
-            if (webView.getOriginalUrl().equals(webView.getUrl())) {
+            if (TextUtils.equals(url, webView.getUrl())) {
                 finish();
             } else {
                 webView.goBack();
@@ -136,8 +137,8 @@ public class WebActivity extends BaseCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Same URL check as onKeyDown, but without the canGoBack test.
-        if (webView.getOriginalUrl().equals(webView.getUrl())) {
+        // Same URL check as onKeyDown; without history the screen finishes too.
+        if (!webView.canGoBack() || TextUtils.equals(url, webView.getUrl())) {
             finish();
         } else {
             webView.goBack();

@@ -59,6 +59,18 @@ public class WebScreensTest {
         WebActivity atTheOriginalUrl = open(WebActivity.class, "https://m.example/page", "服务");
         atTheOriginalUrl.onBackPressed();
         assertTrue(atTheOriginalUrl.isFinishing());
+
+        WebActivity linked = open(WebActivity.class, "https://m.example/page", "服务");
+        shadowOf(linked.webView).pushEntryToHistory("https://m.example/page");
+        shadowOf(linked.webView).pushEntryToHistory("https://m.example/second");
+        linked.onBackPressed();
+        assertFalse(linked.isFinishing());
+        assertEquals("https://m.example/page", linked.webView.getUrl());
+        linked.onBackPressed();
+        assertTrue(linked.isFinishing());
+        WebActivity withoutUrl = open(WebActivity.class, null, "服务");
+        withoutUrl.onBackPressed();
+        assertTrue(withoutUrl.isFinishing());
     }
 
     @Test
@@ -130,15 +142,15 @@ public class WebScreensTest {
         screen.onResume();
         assertFalse(screen.loadingDialog.isShowing());
         assertEquals("https://m.example/rescue", shadowOf(screen.webView).getLastLoadedUrl());
+        screen.webView.loadUrl("https://m.example/other");
+        screen.onResume();
+        assertEquals("https://m.example/other", shadowOf(screen.webView).getLastLoadedUrl());
         shadowOf(screen.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://m.example", callback);
         assertEquals(List.of(false, false, true), allowed);
     }
 
-    @Test
-    public void theCameraAndMicrophoneAreGivenOnlyWithTheirPermissions() {
-        MiniWebActivity screen = open(MiniWebActivity.class, "https://m.example/rescue", "救援");
-        List<String> answers = new ArrayList<>();
-        PermissionRequest camera = new PermissionRequest() {
+    private static PermissionRequest request(List<String> answers, String... resources) {
+        return new PermissionRequest() {
             @Override
             public Uri getOrigin() {
                 return Uri.parse("https://m.example");
@@ -146,7 +158,7 @@ public class WebScreensTest {
 
             @Override
             public String[] getResources() {
-                return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+                return resources;
             }
 
             @Override
@@ -159,10 +171,20 @@ public class WebScreensTest {
                 answers.add("deny");
             }
         };
+    }
+
+    @Test
+    public void theCameraAndMicrophoneAreGivenOnlyWithTheirPermissions() {
+        MiniWebActivity screen = open(MiniWebActivity.class, "https://m.example/rescue", "救援");
+        List<String> answers = new ArrayList<>();
+        PermissionRequest camera = request(answers, PermissionRequest.RESOURCE_VIDEO_CAPTURE);
         shadowOf(screen.webView).getWebChromeClient().onPermissionRequest(camera);
         assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(screen.webView).getWebChromeClient().onPermissionRequest(camera);
-        assertEquals(List.of("deny", "grant"), answers);
+        shadowOf(screen.webView).getWebChromeClient().onPermissionRequest(request(answers,
+                PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE));
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(List.of("deny", "grant", "deny"), answers);
     }
 }
