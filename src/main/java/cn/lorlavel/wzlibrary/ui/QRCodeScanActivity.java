@@ -95,6 +95,7 @@ public class QRCodeScanActivity extends CaptureActivity implements View.OnClickL
                     finish();
                 } else {
                     ToastUtils.show("二维码解析失败");
+                    getCameraScan().setAnalyzeImage(true);
                 }
             }
         }
@@ -151,8 +152,8 @@ public class QRCodeScanActivity extends CaptureActivity implements View.OnClickL
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        window.getDecorView().setSystemUiVisibility(
-                View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         window.setStatusBarColor(Color.TRANSPARENT);
     }
 

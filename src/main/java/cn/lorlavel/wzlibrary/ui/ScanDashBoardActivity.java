@@ -52,8 +52,8 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
-import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -296,6 +296,7 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
     public final void toggleFlash() {
         // The flag is flipped before enableTorch, so it holds the requested state. The label then
         // offers the opposite action: while the torch is on it shows the close-lamp text.
+        if (camera == null) return;
         flashOn = !flashOn;
         camera.getCameraControl().enableTorch(flashOn);
         flashLampText.setText(flashOn ? R.string.close_flash_lamp : R.string.open_flash_lamp);
@@ -400,6 +401,7 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
      * 拍照
      */
     public final void takePhoto() {
+        if (imageCapture == null) return;
         // The loading indicator stays up across saving, decoding and uploading. It is hidden only
         // in the error paths here or in the upload callbacks.
         showLoading();
@@ -410,7 +412,7 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
         ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(photoFile).build();
 
         // 执行拍照操作
-        imageCapture.takePicture(outputFileOptions, Executors.newSingleThreadExecutor(), new ImageCapture.OnImageSavedCallback() {
+        imageCapture.takePicture(outputFileOptions, ContextCompat.getMainExecutor(this), new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
                 runOnUiThread(() -> {
@@ -420,7 +422,10 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
                         // 获取图片原始方向
                         int rotation = ImageUtils.readPictureDegree(UriUtils.uri2File(imagePath).getAbsolutePath());
                         // 调整方向后图片
-                        final Bitmap oldBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imagePath));
+                        final Bitmap oldBitmap;
+                        try (InputStream in = getContentResolver().openInputStream(imagePath)) {
+                            oldBitmap = BitmapFactory.decodeStream(in);
+                        }
                         // Only a positive rotation triggers ImageUtils.rotateBitmap; zero or a negative
                         // value shows the decoded bitmap as is.
                         final Bitmap newBitmap = rotation > 0 ? ImageUtils.rotateBitmap(rotation, oldBitmap) : oldBitmap;
@@ -473,9 +478,8 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
                         return outputFile;
                     }
                 }
-                // A missing bitmap or a failed compression both end here with null, which is
-                // handed to onSuccess instead of raising an error.
-                return null;
+                // A missing bitmap or a failed compression both end here and go to onError.
+                throw new IllegalStateException("图片处理失败");
             }
         }, new BackgroundTask.Callback<File>() {
 
@@ -541,7 +545,7 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
         scanTipText.setVisibility(View.VISIBLE);
         defaultBottomLayout.setVisibility(View.GONE);
         // 识别结果成功后操作
-        if (dashBoard != null && (MoneyUtils.isEqual(dashBoard.odo, "0") || MoneyUtils.isEqual(dashBoard.adblue, "0"))) {
+        if (dashBoard != null && (!MoneyUtils.isEqual(dashBoard.odo, "0") || !MoneyUtils.isEqual(dashBoard.adblue, "0"))) {
             playAlertSound();
             scanTipText.setText(getResources().getString(R.string.scan_dash_success));
             scanTipText.setTextColor(getResources().getColor(R.color.allow_color));
@@ -638,7 +642,7 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
         // The default message applies when there is no result, and then the dialog offers only the
         // confirm-return button.
         if (dashBoard != null) {
-            if (MoneyUtils.isEqual(dashBoard.odo, "0") || MoneyUtils.isEqual(dashBoard.adblue, "0")) {
+            if (!MoneyUtils.isEqual(dashBoard.odo, "0") || !MoneyUtils.isEqual(dashBoard.adblue, "0")) {
                 String inputOdo = odoInput.getText().toString().trim();
                 String inputAdBlue = adblueInput.getText().toString().trim();
                 // When both fields are filled, back acts as confirm: the event is posted and the
@@ -656,7 +660,7 @@ public class ScanDashBoardActivity extends BaseCompatActivity implements View.On
                     clearScanResult();
                 });
             } else {
-                // With a result that failed the zero check, the default message is kept but a
+                // With a result whose readings are both zero, the default message is kept but a
                 // retake button is still offered.
                 builder.setNegativeButton("重新拍照", v -> {
                     dialog.cancel();

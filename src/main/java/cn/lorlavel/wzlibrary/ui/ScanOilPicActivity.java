@@ -47,13 +47,13 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -241,10 +241,11 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
     }
 
     /**
-     * Requires camera to have been bound by startCamera. Until the provider future completes,
-     * camera is still null.
+     * Does nothing until startCamera has bound the camera: until the provider future completes,
+     * or after a failed bind, camera is null.
      */
     public final void toggleFlashLamp() {
+        if (camera == null) return;
         torchOn = !torchOn;
         camera.getCameraControl().enableTorch(torchOn);
         flashLampTipText.setText(torchOn ? R.string.close_flash_lamp : R.string.open_flash_lamp);
@@ -285,6 +286,7 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
     }
 
     public final void takePhoto() {
+        if (imageCapture == null) return;
         showLoading();
         // Loading stays visible until one of the later paths hides it: capture error, decode
         // error, upload result or background failure.
@@ -292,9 +294,9 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
 
         ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(imgFile).build();
 
-        // Callbacks run on a fresh single-thread executor rather than the main thread. For that
-        // reason, view updates in onImageSaved are posted with runOnUiThread.
-        imageCapture.takePicture(outputFileOptions, Executors.newSingleThreadExecutor(),
+        // Callbacks run on the main executor; view updates in onImageSaved still go through
+        // runOnUiThread.
+        imageCapture.takePicture(outputFileOptions, ContextCompat.getMainExecutor(this),
                 new ImageCapture.OnImageSavedCallback() {
                     @Override
                     public void onImageSaved(@NonNull ImageCapture.OutputFileResults outputFileResults) {
@@ -305,7 +307,10 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
                                 // The rotation comes from the saved file's EXIF data. Only a
                                 // positive angle triggers a rotation.
                                 int degree = ImageUtils.readPictureDegree(UriUtils.uri2File(savedUri).getAbsolutePath());
-                                Bitmap updatedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(savedUri));
+                                Bitmap updatedBitmap;
+                                try (InputStream in = getContentResolver().openInputStream(savedUri)) {
+                                    updatedBitmap = BitmapFactory.decodeStream(in);
+                                }
                                 if (degree > 0) {
                                     updatedBitmap = ImageUtils.rotateBitmap(degree, updatedBitmap);
                                 }
@@ -340,7 +345,7 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
 
     public void recognizePhoto(Uri uri) {
         // The photo is downsampled to about 1000x1000 bounds, rotated like the preview, and
-        // compressed to a file with the 2048 limit. If the decode fails, the result is null.
+        // compressed to a file with the 2048 limit. If the decode fails, onError resets the preview.
         BackgroundTask.execute(() -> {
             int degree = ImageUtils.readPictureDegree(UriUtils.uri2File(uri).getAbsolutePath());
             Bitmap bitmap = ImageUtils.decodeSampledBitmap(ScanOilPicActivity.this, uri, 1000, 1000);
@@ -350,16 +355,17 @@ public class ScanOilPicActivity extends BaseCompatActivity implements View.OnCli
                 }
                 return ImageUtils.compressToFile(ScanOilPicActivity.this, bitmap, 2048);
             }
-            return null;
+            throw new IllegalStateException("图片处理失败");
         }, new BackgroundTask.Callback<File>() {
             @Override
             public void onSuccess(File file) {
-                // requestData must be a JSON object. Each value must be a JSON primitive, because
-                // Gson's getAsString throws for objects, arrays and null.
+                // requestData must be a JSON object. A null value is sent as an empty string, an
+                // object or array as its JSON text.
                 Set<Map.Entry<String, JsonElement>> jsonItemSet = JsonParser.parseString(requestData).getAsJsonObject().entrySet();
                 HashMap<String, String> requestParams = new HashMap<>();
                 for (Map.Entry<String, JsonElement> jsonItem : jsonItemSet) {
-                    requestParams.put(jsonItem.getKey(), StringUtils.null2Length0(jsonItem.getValue().getAsString()));
+                    JsonElement value = jsonItem.getValue();
+                    requestParams.put(jsonItem.getKey(), StringUtils.null2Length0(value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString()));
                 }
                 ApiClient.getInstance().upload("file/file/cheerUpPictureUploadVersion3", requestParams, "file", file, new UploadCallback<RefuelingBeanNew>() {
                     @Override

@@ -55,13 +55,13 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -274,6 +274,7 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
      * 拍照
      */
     public final void takePhoto() {
+        if (imageCapture == null) return;
         // The progress dialog stays up until the upload answers or a step fails; each failure path
         // below dismisses it.
         showLoading();
@@ -284,9 +285,9 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
         // 创建输出选项对象
         ImageCapture.OutputFileOptions options = new ImageCapture.OutputFileOptions.Builder(mFile).build();
 
-        // Saving runs on a new single-thread executor, so callbacks arrive off the main thread;
-        // onImageSaved switches back with runOnUiThread before touching views.
-        imageCapture.takePicture(options, Executors.newSingleThreadExecutor(), new ImageCapture.OnImageSavedCallback() {
+        // Callbacks arrive on the main executor; onImageSaved still goes through runOnUiThread
+        // before touching views.
+        imageCapture.takePicture(options, ContextCompat.getMainExecutor(this), new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
 
@@ -300,7 +301,10 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
                         // an angle of zero or less keeps the decoded bitmap as is.
                         int degrees = ImageUtils.readPictureDegree(UriUtils.uri2File(uri).getAbsolutePath());
 
-                        Bitmap originalImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                        Bitmap originalImage;
+                        try (InputStream in = getContentResolver().openInputStream(uri)) {
+                            originalImage = BitmapFactory.decodeStream(in);
+                        }
 
                         Bitmap rotateImage = degrees > 0 ? ImageUtils.rotateBitmap(degrees, originalImage) : originalImage;
 
@@ -347,10 +351,10 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
             //图片处理 (拍照缩放问题)
             Bitmap resizeImage = ImageUtils.decodeSampledBitmap(ScanPlateNumberActivity.this, uri, 1000, 1000);
 
-            // A failed decode ends the task early with a null result instead of rotating or
+            // A failed decode ends the task early, through onError, instead of rotating or
             // compressing.
             if (resizeImage == null) {
-                return null;
+                throw new IllegalStateException("图片处理失败");
             }
 
             resizeImage = degrees > 0 ? ImageUtils.rotateBitmap(degrees, resizeImage) : resizeImage;
@@ -363,15 +367,16 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
                 HashMap<String, String> params = new HashMap<>();
 
                 // Each top-level entry is read with getAsString and stored as a string field, with
-                // null mapped to an empty string; e.g. {"orderId":"12","count":3} gives orderId=12
-                // and count=3.
+                // null mapped to an empty string and an object or array kept as its JSON text;
+                // e.g. {"orderId":"12","count":3} gives orderId=12 and count=3.
                 if (!StringUtils.isEmpty(requestData)) {
                     //将json字符串对象转为map对象
                     Set<Map.Entry<String, JsonElement>> entriesSet = JsonParser.parseString(requestData).getAsJsonObject().entrySet();// entrySet集合装的都是Entry对象，而且Map.Entry类型
 
                     for (Map.Entry<String, JsonElement> entry : entriesSet) {
                         String key = entry.getKey();
-                        String value = StringUtils.null2Length0(entry.getValue().getAsString());
+                        JsonElement element = entry.getValue();
+                        String value = StringUtils.null2Length0(element.isJsonNull() ? null : element.isJsonPrimitive() ? element.getAsString() : element.toString());
 
                         params.put(key, value);
                     }
@@ -621,8 +626,9 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
     }
 
     public final void toggleFlashLamp() {
-        // Needs camera bound by startCamera; the torch request follows the toggled flag, and
-        // label, colour and icon are switched to match.
+        // Needs camera bound by startCamera, else does nothing; the torch request follows the
+        // toggled flag, and label, colour and icon are switched to match.
+        if (camera == null) return;
         flashOn = !flashOn;
 
         camera.getCameraControl().enableTorch(flashOn);

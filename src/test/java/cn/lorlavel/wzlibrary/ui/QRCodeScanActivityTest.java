@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.lorlavel.wzlibrary.R;
 import testsupport.Page;
@@ -87,6 +88,7 @@ public class QRCodeScanActivityTest {
         pick(screen, Page.jpeg(folder.newFile("plain.jpg"), 300, 300, Color.GRAY));
         assertEquals("二维码解析失败", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+        assertTrue(ReflectionHelpers.getField(screen.getCameraScan(), "isAnalyze"));
     }
 
     @Test

@@ -102,6 +102,9 @@ public class ScanScreensTest {
         assertEquals("123.45", screen.amountText.getText().toString());
         assertEquals("50.000#柴油", screen.literText.getText().toString());
         assertEquals("7.50", screen.unitPriceText.getText().toString());
+        // Without a bound camera the flash does nothing.
+        screen.flashLampLayout.performClick();
+        assertFalse(screen.torchOn);
 
         backend.answers.setProperty("pump", "0");
         recognize(screen);
@@ -199,8 +202,8 @@ public class ScanScreensTest {
     }
 
     @Test
-    public void aDashboardWithoutAZeroReadingFailsAndBackAsks() throws Exception {
-        ScanDashBoardActivity screen = dashboardResult("12345", "30");
+    public void aDashboardWithoutAReadingFailsAndBackAsks() throws Exception {
+        ScanDashBoardActivity screen = dashboardResult("0", "0");
         assertEquals("识别失败，请重新拍照", screen.scanTipText.getText().toString());
         assertEquals(View.VISIBLE, screen.errorBottomLayout.getVisibility());
         screen.findViewById(R.id.tv_error_back).performClick();
@@ -208,7 +211,11 @@ public class ScanScreensTest {
         dialog().findViewById(R.id.tv_dialog_negative).performClick();
         assertEquals(View.VISIBLE, screen.defaultBottomLayout.getVisibility());
 
-        ScanDashBoardActivity empty = dashboardResult("0", "0");
+        ScanDashBoardActivity empty = dashboardResult("12345", "30");
+        assertEquals("识别成功，请核对数据", empty.scanTipText.getText().toString());
+        assertFalse(empty.adblueInput.isEnabled());
+        empty.editOtoText.performClick();
+        empty.editAdblueText.performClick();
         empty.onBackPressed();
         assertEquals("ODO、Adblue为空，是否确定返回？", message(dialog()));
         dialog().findViewById(R.id.tv_dialog_positive).performClick();
@@ -239,13 +246,16 @@ public class ScanScreensTest {
 
     @Test
     public void aMatchingPlatePostsItsEvent() throws Exception {
-        ScanPlateNumberActivity screen = plateScreen(3);
+        ScanPlateNumberActivity.start(host, "沪A12345", 3, "{\"orderId\":\"A1\",\"coupon\":null,\"extra\":{\"n\":1}}");
+        ScanPlateNumberActivity screen = started(ScanPlateNumberActivity.class);
         assertEquals("沪A12345", screen.oldPlateText.getText().toString());
         backend.answers.setProperty("plate", "沪A12345");
         upload(screen);
         assertEquals("车牌号匹配成功，去下单支付", screen.scanTipText.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("A1", backend.requests.get(0).get("orderId"));
+        assertEquals("", backend.requests.get(0).get("coupon"));
+        assertEquals("{\"n\":1}", backend.requests.get(0).get("extra"));
         assertTrue(events.last(ScanPlateNumEvent.class).fileCode != null);
         assertTrue(screen.isFinishing());
     }
