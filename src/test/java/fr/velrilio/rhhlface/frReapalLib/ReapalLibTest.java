@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
 
 import java.util.ArrayList;
@@ -107,6 +108,16 @@ public class ReapalLibTest {
     }
 
     @Test
+    public void onlyTheBackKeyClosesThePage() {
+        CapitalTools.getInstance().payment(host, "tk", "rt", "No1", callback);
+        RbFrWebViewActivity page = opened();
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(page.isFinishing());
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void aReplyGoesBackToThePageThroughTheBridge() throws Exception {
         CapitalTools.getInstance().capitalApply(host, "tk", callback);
         FrWVJBWebView webView = opened().findViewById(fc.rhhlface.faceReapalLib.R.id.web_view);
@@ -135,10 +146,14 @@ public class ReapalLibTest {
         page.onActivityResult(FileChooserChromeClient.REQUEST_FILE_CHOOSER, Activity.RESULT_OK, null);
         chooser.onShowFileChooser(null, answers::add, new Params());
         page.onActivityResult(FileChooserChromeClient.REQUEST_FILE_CHOOSER, Activity.RESULT_CANCELED, null);
+        chooser.onShowFileChooser(null, answers::add, new Params());
+        Uri photographedWithAnIntent = chooser.cameraUri;
+        page.onActivityResult(FileChooserChromeClient.REQUEST_FILE_CHOOSER, Activity.RESULT_OK, new Intent());
 
         assertArrayEquals(new Uri[]{picked}, answers.get(0));
         assertArrayEquals(new Uri[]{photographed}, answers.get(1));
         assertNull(answers.get(2));
+        assertArrayEquals(new Uri[]{photographedWithAnIntent}, answers.get(3));
     }
 
     @Test

@@ -180,11 +180,11 @@ public class RbFrWebViewActivity extends AppCompatActivity {
 
                         mWebChromeClient.filePathCallback.onReceiveValue(uris);
                     } else {
-                        mWebChromeClient.filePathCallback.onReceiveValue(null);
+                        mWebChromeClient.filePathCallback.onReceiveValue(new Uri[]{mWebChromeClient.cameraUri});
                     }
                 } else {
-                    // When no result intent comes back, the camera output URI is returned as the
-                    // chosen file.
+                    // When no result intent or no data URI comes back, the camera output URI is
+                    // returned as the chosen file.
                     Uri[] uris = {mWebChromeClient.cameraUri};
                     mWebChromeClient.filePathCallback.onReceiveValue(uris);
                 }
@@ -377,8 +377,19 @@ public class RbFrWebViewActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        finish();
-        return false;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onDestroy() {
+        LoadingDialogHelper loadingDialogHelper = LoadingDialogHelper.getInstance();
+        loadingDialogHelper.dismiss();
+        loadingDialogHelper.dialog = null;
+        super.onDestroy();
     }
 
     @Override
