@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
  * The permissions a page's file input and camera need.
  */
 public class PermissionHelper {
-    public static final String[] PERMISSIONS = Build.VERSION.SDK_INT >= 33
+    public static final String[] PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}
             : new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
 

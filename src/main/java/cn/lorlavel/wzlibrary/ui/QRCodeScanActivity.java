@@ -26,6 +26,7 @@ import com.king.zxing.analyze.MultiFormatAnalyzer;
 import com.king.zxing.util.CodeUtils;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
@@ -47,7 +48,7 @@ public class QRCodeScanActivity extends CaptureActivity implements View.OnClickL
     public TitleBar titleBar;
     public LinearLayout flashLampLayout, albumLayout;
 
-    public final String[] permissions = (Build.VERSION.SDK_INT >= 33) ? new String[]{
+    public final String[] permissions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? new String[]{
             Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.CAMERA} : new String[]{
             Manifest.permission.CAMERA,
@@ -187,7 +188,7 @@ public class QRCodeScanActivity extends CaptureActivity implements View.OnClickL
         if (AndPermission.hasPermission(QRCodeScanActivity.this, permissions)) {
             PictureSelector.create(this)
                     .openGallery(SelectMimeType.ofImage())
-                    .setSelectionMode(1) //单选
+                    .setSelectionMode(SelectModeConfig.SINGLE) //单选
                     .setImageEngine(ImageEngineFactory.create())
                     .forResult(Constants.REQUEST_PERMISSION_ALBUM);//结果回调onActivityResult code
         } else {

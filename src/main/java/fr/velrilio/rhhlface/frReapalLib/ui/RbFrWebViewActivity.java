@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -83,8 +85,8 @@ public class RbFrWebViewActivity extends AppCompatActivity {
     }
 
     private void initStatusBar() {
-        getWindow().addFlags(67108864);
-        getWindow().addFlags(134217728);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
 
     /**
@@ -165,10 +167,10 @@ public class RbFrWebViewActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         Log.e("onActivityResult", "onActivityResult: ");
         if (mWebChromeClient.filePathCallback != null) {
-            // Only result code -1 delivers a file; any other code answers with null. The camera
+            // Only RESULT_OK delivers a file; any other code answers with null. The camera
             // output URI is sent to the media scanner first.
-            if (-1 == resultCode) {
-                Intent i = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            if (RESULT_OK == resultCode) {
+                Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 i.setData(mWebChromeClient.cameraUri);
                 mWebChromeClient.context.sendBroadcast(i);
                 if (intent != null) {
@@ -352,7 +354,7 @@ public class RbFrWebViewActivity extends AppCompatActivity {
                     // attach to a window that is going away.
                     if (!activity.isFinishing()) {
                         loadingDialogHelper.dialog = new ProgressDialog(activity);
-                        loadingDialogHelper.dialog.setProgressStyle(0);
+                        loadingDialogHelper.dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         loadingDialogHelper.dialog.setMessage("加载中...");
                         loadingDialogHelper.dialog.setCancelable(true);
                         loadingDialogHelper.dialog.show();
@@ -395,11 +397,11 @@ public class RbFrWebViewActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         FileChooserChromeClient fileChooserChromeClient = this.mWebChromeClient;
-        // For request 600, each denied permission calls the denial handler, so several denials
+        // For REQUEST_PERMISSION, each denied permission calls the denial handler, so several denials
         // call it several times. grantResults is read at the same indexes as permissions.
-        if (requestCode == 600) {
+        if (requestCode == FileChooserChromeClient.REQUEST_PERMISSION) {
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     FileChooserChromeClient.handlePermissionDenied(fileChooserChromeClient.context);
                 }
             }
