@@ -939,10 +939,10 @@ public class WzActivity extends AbsTakePhotoActivity {
                 locationClient.startLocation();
             } catch (Exception e) {
                 Logger.log("高德 AMapLocationClient 初始化失败");
-                sendLocation((AMapLocation) null);
+                sendLocation(null);
             }
         } else {
-            sendLocation((AMapLocation) null);
+            sendLocation(null);
         }
     }
 

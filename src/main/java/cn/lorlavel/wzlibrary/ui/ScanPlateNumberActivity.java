@@ -156,7 +156,7 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.mTitleBar);
+        titleBar = findViewById(R.id.mTitleBar);
         //显示相机
         previewView = findViewById(R.id.previewView);
         //显示抓拍图片
@@ -172,7 +172,7 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
         scanBox = findViewById(R.id.rv_box);
         newPlateLayout = findViewById(R.id.ll_new_plate);
 
-        flashLampLayout = (LinearLayout) findViewById(R.id.ll_flash_lamp);
+        flashLampLayout = findViewById(R.id.ll_flash_lamp);
         flashLampText = findViewById(R.id.tv_flash_lamp_tip);
         flashLampIcon = findViewById(R.id.iv_flash_lamp_tip);
 
@@ -579,8 +579,7 @@ public class ScanPlateNumberActivity extends BaseCompatActivity implements View.
                     StringBuilder strings = new StringBuilder();
 
                     for (int i = 0; i < imageCodes.size(); i++) {
-                        String str = imageCodes.get(i);
-                        strings.append(str);
+                        strings.append(imageCodes.get(i));
                         if (i < imageCodes.size() - 1) {
                             strings.append(",");
                         }

@@ -1,6 +1,5 @@
 package uts.sdk.modules.wzytSdk
 
-import android.content.Context
 import cn.lorlavel.wzlibrary.WzSdk
 import cn.lorlavel.wzlibrary.model.SdkEnv
 import io.dcloud.uts.Map
@@ -44,7 +43,7 @@ val wzSDKLaunch = fun (options : WzOptions) {
         WzSdk.init(UTSAndroid.getAppContext(), env);
         WzSdk.setAMapKey(options.amapKey_Android);
         WzSdk.initPrivacyAgree();
-        WzSdk.launch(UTSAndroid.getUniActivity() as Context?, options.token)
+        WzSdk.launch(UTSAndroid.getUniActivity(), options.token)
         options.success?.invoke();
     } catch (e: Throwable) {
         // Any Throwable from the SDK calls or from the success callback is reported as 9010001.

@@ -111,7 +111,7 @@ public class RbFrWebViewActivity extends AppCompatActivity {
     }
 
     public static void startAc(Context context, String url, String token, String reapalToken, OnRbFrCallback callback) {
-        startAc(context, url, token, (String) null, reapalToken, callback);
+        startAc(context, url, token, null, reapalToken, callback);
     }
 
     /**
@@ -176,11 +176,7 @@ public class RbFrWebViewActivity extends AppCompatActivity {
                 if (intent != null) {
                     Uri result = intent.getData();
                     if (result != null) {
-                        Uri[] uris = new Uri[1];
-                        uris[0] = result;
-                        Uri uri = uris[0];
-
-                        mWebChromeClient.filePathCallback.onReceiveValue(uris);
+                        mWebChromeClient.filePathCallback.onReceiveValue(new Uri[]{result});
                     } else {
                         mWebChromeClient.filePathCallback.onReceiveValue(new Uri[]{mWebChromeClient.cameraUri});
                     }
@@ -214,7 +210,7 @@ public class RbFrWebViewActivity extends AppCompatActivity {
         if (hasPermission) {
             new PermissionHelper(findViewById(fc.rhhlface.faceReapalLib.R.id.web_view));
         }
-        this.webView = (FrWVJBWebView) findViewById(fc.rhhlface.faceReapalLib.R.id.web_view);
+        this.webView = findViewById(fc.rhhlface.faceReapalLib.R.id.web_view);
         WebSettings webSettings = this.webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
@@ -270,7 +266,7 @@ public class RbFrWebViewActivity extends AppCompatActivity {
         // For example, path /pages/capitalBill/payment with a 24 dp status bar gives baseUrl +
         // /pages/capitalBill/payment?statusHeight=24&token=…&needBlock=1&reapalToken=…. Values are
         // inserted without URL encoding, and a null token or reapalToken appears as the text null.
-        String urlParams = String.format("%s%s?statusHeight=%s&token=%s&needBlock=1&reapalToken=%s", SdkConfig.baseUrl, url, Integer.valueOf(getStatusHeight()), token,reapalToken);
+        String urlParams = String.format("%s%s?statusHeight=%s&token=%s&needBlock=1&reapalToken=%s", SdkConfig.baseUrl, url, getStatusHeight(), token,reapalToken);
         // orderNo is appended as an extra query parameter only when it was supplied.
         if (orderNo != null) {
             urlParams = String.format("%s&orderNo=%s", urlParams, orderNo);
@@ -396,13 +392,12 @@ public class RbFrWebViewActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        FileChooserChromeClient fileChooserChromeClient = this.mWebChromeClient;
         // For REQUEST_PERMISSION, each denied permission calls the denial handler, so several denials
         // call it several times. grantResults is read at the same indexes as permissions.
         if (requestCode == FileChooserChromeClient.REQUEST_PERMISSION) {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    FileChooserChromeClient.handlePermissionDenied(fileChooserChromeClient.context);
+                    FileChooserChromeClient.handlePermissionDenied(this.mWebChromeClient.context);
                 }
             }
         }
