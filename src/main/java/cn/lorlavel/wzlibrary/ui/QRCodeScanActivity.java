@@ -88,10 +88,10 @@ public class QRCodeScanActivity extends CaptureActivity implements View.OnClickL
                 if (degree > 0) {
                     bitmap = ImageUtils.rotateBitmap(degree, bitmap);
                 }
-                String resultCode1 = CodeUtils.parseQRCode(bitmap);
-                if (resultCode1 != null) {
+                String qrCode = CodeUtils.parseQRCode(bitmap);
+                if (qrCode != null) {
                     Intent intent = new Intent();
-                    intent.putExtra(Constants.EXTRA_RESULT, resultCode1);
+                    intent.putExtra(Constants.EXTRA_RESULT, qrCode);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {

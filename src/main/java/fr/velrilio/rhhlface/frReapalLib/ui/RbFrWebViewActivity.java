@@ -170,9 +170,9 @@ public class RbFrWebViewActivity extends AppCompatActivity {
             // Only RESULT_OK delivers a file; any other code answers with null. The camera
             // output URI is sent to the media scanner first.
             if (RESULT_OK == resultCode) {
-                Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                i.setData(mWebChromeClient.cameraUri);
-                mWebChromeClient.context.sendBroadcast(i);
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                scanIntent.setData(mWebChromeClient.cameraUri);
+                mWebChromeClient.context.sendBroadcast(scanIntent);
                 if (intent != null) {
                     Uri result = intent.getData();
                     if (result != null) {
@@ -231,18 +231,18 @@ public class RbFrWebViewActivity extends AppCompatActivity {
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         try {
-            Method m = this.webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", Boolean.TYPE);
-            if (m != null) {
-                m.invoke(this.webView.getSettings(), false);
+            Method setAllowUniversalAccessFromFileURLs = this.webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", Boolean.TYPE);
+            if (setAllowUniversalAccessFromFileURLs != null) {
+                setAllowUniversalAccessFromFileURLs.invoke(this.webView.getSettings(), false);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
-        } catch (InvocationTargetException e4) {
-            e4.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
         }
         // The chrome client is kept in a field because onActivityResult and
         // onRequestPermissionsResult hand their results back to it.
